@@ -143,13 +143,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        ScrapeSettings.chosenMode = prefs.getInt("chosenMode", 0);
-        ScrapeSettings.keyword = prefs.getString("keyword", "");
-        ScrapeSettings.amount = prefs.getInt("amount", 10);
-        ScrapeSettings.delay = prefs.getInt("delay", 5000);
-        ScrapeSettings.minFollowers = prefs.getInt("minFollowers", 0);
-        ScrapeSettings.maxFollowers = prefs.getInt("maxFollowers", 1000000);
-        ScrapeSettings.excludePrivateProfiles = prefs.getBoolean("excludePrivateProfiles", false);
+        ScrapingSettings.chosenMode = prefs.getInt("chosenMode", 0);
+        ScrapingSettings.keyword = prefs.getString("keyword", "");
+        ScrapingSettings.amount = prefs.getInt("amount", 10);
+        ScrapingSettings.delay = prefs.getInt("delay", 5000);
+        ScrapingSettings.minFollowers = prefs.getInt("minFollowers", 0);
+        ScrapingSettings.maxFollowers = prefs.getInt("maxFollowers", 1000000);
+        ScrapingSettings.excludePrivateProfiles = prefs.getBoolean("excludePrivateProfiles", false);
 
         FirebaseApp.initializeApp(this);
         firebaseAuth = FirebaseAuth.getInstance();
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         firestore.collection("users").document(userPk).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
-                if (documentSnapshot.getLong("scraped") > prefs.getLong("scraped", 0)
+                if (documentSnapshot.exists() && documentSnapshot.getLong("scraped") > prefs.getLong("scraped", 0)
                         && documentSnapshot.getLong("lastScrape") > prefs.getLong("lastScrape", 0)) {
                     prefs.edit().putLong("lastScrape", documentSnapshot.getLong("lastScrape")).commit();
                     prefs.edit().putLong("scraped", documentSnapshot.getLong("scraped")).commit();

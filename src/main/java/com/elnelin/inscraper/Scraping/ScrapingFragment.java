@@ -86,16 +86,16 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
     SharedPreferences preferences;
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_scraping, container, false);
 
         // rewardedAd is static and must be assigned and given this listener before
-        // loadRewardedAd(), which reads it. Each run of a() replaces it.
-        rewardedAd = MobileAds.a(k());
-        rewardedAd.a(this);
+        // loadRewardedAd(), which reads it. Each run of onCreateView() replaces it.
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(getContext());
+        rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
 
-        preferences = k().getSharedPreferences("userInfo", 0);
+        preferences = getContext().getSharedPreferences("userInfo", 0);
 
         infoText = (TextView) view.findViewById(R.id.infoText);
         keywordInput = (EditText) view.findViewById(R.id.lookFor);
@@ -156,7 +156,7 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
 
             @Override
             public void onClick(View v) {
-                MainActivity.launchAdvancedPurchase(m());
+                MainActivity.launchAdvancedPurchase(getActivity());
             }
         });
 
@@ -169,10 +169,10 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
 
         userNameText.setText(MainActivity.username);
         profileNameText.setText(MainActivity.fullName);
-        Picasso.a(k()).a(MainActivity.profilePicUrl).a().c().a(profileImage);
+        Picasso.with(getContext()).load(MainActivity.profilePicUrl).fit().centerCrop().into(profileImage);
 
-        delaySeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(n().getColor(R.color.darkerBlue), PorterDuff.Mode.MULTIPLY));
-        delaySeekBar.getThumb().setColorFilter(n().getColor(R.color.darkerBlue), PorterDuff.Mode.SRC_IN);
+        delaySeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.darkerBlue), PorterDuff.Mode.MULTIPLY));
+        delaySeekBar.getThumb().setColorFilter(getResources().getColor(R.color.darkerBlue), PorterDuff.Mode.SRC_IN);
 
         // Replaces the 5000 field default with the saved value, which also falls back to 5000.
         delay = preferences.getInt("delay", 5000);
@@ -189,24 +189,24 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
                         // dialog is shown and the spinner is reset to mode 0, which runs this
                         // listener again with pos 0.
                         if (MainActivity.subscriptionLevel < 1) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-                            builder.b(R.string.followerUpgrade).a(R.string.upgrade);
+                            builder.setMessage(R.string.followerUpgrade).setTitle(R.string.upgrade);
 
-                            builder.a("Upgrade", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("Upgrade", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    MainActivity.launchAdvancedPurchase(m());
+                                    MainActivity.launchAdvancedPurchase(getActivity());
                                     dialog.dismiss();
                                 }
                             });
 
-                            builder.b("Cancel", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
 
-                            AlertDialog dialog = builder.b();
+                            AlertDialog dialog = builder.create();
 
                             dialog.show();
                             modeSpinner.setSelection(0);
@@ -216,24 +216,24 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
                         break;
                     case 2:
                         if (MainActivity.subscriptionLevel < 1) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-                            builder.b(R.string.likerUpgrade).a(R.string.upgrade);
+                            builder.setMessage(R.string.likerUpgrade).setTitle(R.string.upgrade);
 
-                            builder.a("Upgrade", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("Upgrade", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    MainActivity.launchAdvancedPurchase(m());
+                                    MainActivity.launchAdvancedPurchase(getActivity());
                                     dialog.dismiss();
                                 }
                             });
 
-                            builder.b("Cancel", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
 
-                            AlertDialog dialog = builder.b();
+                            AlertDialog dialog = builder.create();
 
                             dialog.show();
                             modeSpinner.setSelection(0);
@@ -252,7 +252,7 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
         // The item order is the mode number: it is sent as "mode" in the intent and checked as 0,
         // 1 and 2 by the listener and the keyword help button.
         String[] items = new String[]{"Hashtag", "User's followers", "Media's likers"};
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(k(), R.layout.spinner_item, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         modeSpinner.setAdapter(adapter);
 
@@ -264,23 +264,23 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
                 // string counts as empty, so text of spaces passes.
                 if (keywordInput.getText().toString().equals("")) {
                     scrapingProgress.setVisibility(View.INVISIBLE);
-                    Toast.makeText(k(), n().getString(R.string.keywordNull), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.keywordNull), Toast.LENGTH_SHORT).show();
                 } else if (amountInput.getText().toString().equals("")) {
                     scrapingProgress.setVisibility(View.INVISIBLE);
-                    Toast.makeText(k(), n().getString(R.string.amountNull), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.amountNull), Toast.LENGTH_SHORT).show();
                 } else if (minFollowerInput.getText().toString().equals("")) {
                     scrapingProgress.setVisibility(View.INVISIBLE);
-                    Toast.makeText(k(), n().getString(R.string.minNull), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.minNull), Toast.LENGTH_SHORT).show();
                 } else if (maxFollowerInput.getText().toString().equals("")) {
                     scrapingProgress.setVisibility(View.INVISIBLE);
-                    Toast.makeText(k(), n().getString(R.string.maxNull), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.maxNull), Toast.LENGTH_SHORT).show();
                 } else if (MainActivity.subscriptionLevel == 0) {
-                    // At level 0, when rewardedAd.a() is true, rewardedAd.b() is called instead of
-                    // starting, and the scrape starts later from ag() once a(RewardItem) has set
-                    // rewardPending. When rewardedAd.a() is false, the scrape starts straight
-                    // away.
-                    if (rewardedAd.a())
-                        rewardedAd.b();
+                    // At level 0, when rewardedAd.isLoaded() is true, rewardedAd.show() is called
+                    // instead of starting, and the scrape starts later from onRewardedVideoAdClosed()
+                    // once onRewarded(RewardItem) has set rewardPending. When rewardedAd.isLoaded()
+                    // is false, the scrape starts straight away.
+                    if (rewardedAd.isLoaded())
+                        rewardedAd.show();
                     else
                         startScraping();
                 } else {
@@ -344,30 +344,30 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
         // old. Once that window has passed, the run goes through even if "scraped" is still at or
         // over the limit.
         if (MainActivity.subscriptionLevel != 3 && preferences.getLong("scraped", 0) >= MainActivity.scrapeLimit && preferences.getLong("lastScrape", 0) + 86400000 > System.currentTimeMillis()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-            builder.b(R.string.limitUpgrade).a(R.string.upgrade);
+            builder.setMessage(R.string.limitUpgrade).setTitle(R.string.upgrade);
 
-            builder.a("Upgrade", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Upgrade", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    MainActivity.launchAdvancedPurchase(m());
+                    MainActivity.launchAdvancedPurchase(getActivity());
                     dialog.dismiss();
                 }
             });
 
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
 
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
 
             dialog.show();
             scrapingProgress.setVisibility(View.INVISIBLE);
         } else {
 
-            scrapingIntent = new Intent(k(), ScrapingProccess.class);
+            scrapingIntent = new Intent(getContext(), ScrapingProccess.class);
 
             scrapingIntent.putExtra("mode", modeSpinner.getSelectedItemPosition());
             // "#" is removed in every mode, so "#cats" is sent as "cats".
@@ -404,7 +404,7 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
                         StringRequest request = new StringRequest(0, link,
                                 new Response.Listener<String>() {
                                     @Override
-                                    public void a(String response) {
+                                    public void onResponse(String response) {
                                         try {
                                             JSONObject jsonResponse = new JSONObject(response);
 
@@ -420,35 +420,35 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
                                             scrapingIntent.putExtra("mediaId", mediaId);
 
                                             scrapingProgress.setVisibility(View.INVISIBLE);
-                                            getactivityfrag = m();
-                                            ScrapingFragment.this.a(scrapingIntent);
+                                            getactivityfrag = getActivity();
+                                            ScrapingFragment.this.startActivity(scrapingIntent);
                                         } catch (Exception e) {
 
                                         }
                                     }
                                 }, new Response.ErrorListener() {
                             @Override
-                            public void a(VolleyError error) {
+                            public void onErrorResponse(VolleyError error) {
                             }
                         }) {
 
                             @Override
-                            public Map<String, String> i() {
+                            public Map<String, String> getHeaders() {
                                 Map<String, String> params = new HashMap<>();
 
                                 return params;
                             }
                         };
 
-                        Volley.a(k()).a(request);
+                        Volley.newRequestQueue(getContext()).add(request);
                     }
                 }).start();
             } else {
                 scrapingProgress.setVisibility(View.INVISIBLE);
                 // getactivityfrag is set just before each start, so the static holds the value of
-                // m() from the latest start.
-                getactivityfrag = m();
-                a(scrapingIntent);
+                // getActivity() from the latest start.
+                getactivityfrag = getActivity();
+                startActivity(scrapingIntent);
             }
         }
     }
@@ -462,9 +462,9 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
                     // shown in black; 14 or less is shown in red.
                     delay = (int) (progress * 100.0);
                     if(delay < 1500)
-                        delayValueText.setTextColor(n().getColor(android.R.color.holo_red_dark));
+                        delayValueText.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                     else
-                        delayValueText.setTextColor(n().getColor(android.R.color.black));
+                        delayValueText.setTextColor(getResources().getColor(android.R.color.black));
                     delayValueText.setText("" + delay);
                     preferences.edit().putInt("delay", delay).apply();
                     break;
@@ -481,8 +481,8 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
     };
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         try {
         // All six writes share one try. If amount, minFollowers or maxFollowers is not a whole
         // number, Integer.valueOf throws and every later write is skipped. chosenMode and keyword
@@ -499,18 +499,18 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Rereads "scraped" so the text shows any change made since the view was built.
         statusText.setText("Scraped today: " + preferences.getLong("scraped", 0) + "/" + MainActivity.scrapeLimit);
     }
 
     private void showLeftTooltip(String text, View view) {
-        a_2.a(m(), view).b(30).a(a_2.f.LEFT).a(text).a(n().getColor(R.color.lightBlue)).a();
+        a_2.a(getActivity(), view).b(30).a(a_2.f.LEFT).a(text).a(getResources().getColor(R.color.lightBlue)).a();
     }
 
     private void showTopTooltip(String text, View view) {
-        a_2.a(m(), view).b(30).a(a_2.f.TOP).a(text).a(n().getColor(R.color.lightBlue)).a();
+        a_2.a(getActivity(), view).b(30).a(a_2.f.TOP).a(text).a(getResources().getColor(R.color.lightBlue)).a();
     }
 
     /**
@@ -518,29 +518,29 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
      */
 
     public static void loadRewardedAd() {
-        rewardedAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
-                new AdRequest.Builder().a());
+        rewardedAd.loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
+                new AdRequest.Builder().build());
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdLoaded() {
         Log.i("keyword", "onRewardedVideoAdLoaded");
     }
 
     @Override
-    public void ae() {
+    public void onRewardedVideoAdOpened() {
         Log.i("keyword", "onRewardedVideoAdOpened");
     }
 
     @Override
-    public void af() {
+    public void onRewardedVideoStarted() {
         Log.i("keyword", "onRewardedVideoStarted");
     }
 
     @Override
-    public void ag() {
-        // rewardPending is set only by a(RewardItem), so the scrape starts here at most once per
-        // reward. If ag() runs without that call first, nothing starts.
+    public void onRewardedVideoAdClosed() {
+        // rewardPending is set only by onRewarded(RewardItem), so the scrape starts here at most
+        // once per reward. If this runs without that call first, nothing starts.
         if (rewardPending) {
             startScraping();
             rewardPending = false;
@@ -550,25 +550,25 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
     }
 
     @Override
-    public void a(RewardItem reward) {
-        // Only marks the reward; starting is left to ag().
+    public void onRewarded(RewardItem reward) {
+        // Only marks the reward; starting is left to onRewardedVideoAdClosed().
         rewardPending = true;
         Log.i("keyword", "onRewarded");
     }
 
     @Override
-    public void ah() {
+    public void onRewardedVideoAdLeftApplication() {
         Log.i("keyword", "onRewardedVideoAdLeftApplication");
     }
 
     @Override
-    public void c(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
         Log.i("keyword", "onRewardedVideoAdFailedToLoad");
     }
 
     @Override
-    public void ai() {
-        // Requests a new load through loadRewardedAd() each time ai() runs.
+    public void onRewardedVideoCompleted() {
+        // Requests a new load through loadRewardedAd() each time a video completes.
         loadRewardedAd();
         Log.i("keyword", "onRewardedVideoCompleted");
     }

@@ -113,23 +113,23 @@ public class ScrapingProccess extends AppCompatActivity {
                 }
             }else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(R.string.featureUpgrade)
-                        .a(R.string.upgrade);
+                builder.setMessage(R.string.featureUpgrade)
+                        .setTitle(R.string.upgrade);
 
-                builder.a("Upgrade", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Upgrade", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         MainActivity.launchAdvancedPurchase(scrapingActivity);
                         dialog.dismiss();
                     }
                 });
 
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.b().show();
+                builder.create().show();
             }
         }
         return super.onOptionsItemSelected(item);
@@ -145,23 +145,23 @@ public class ScrapingProccess extends AppCompatActivity {
 
     public static void showUpgradeDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(R.string.limitUpgrade)
-                .a(R.string.upgrade);
+        builder.setMessage(R.string.limitUpgrade)
+                .setTitle(R.string.upgrade);
 
-        builder.a("Upgrade", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Upgrade", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.launchAdvancedPurchase(scrapingActivity);
                 dialog.dismiss();
             }
         });
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     private void exportCsv(){
@@ -197,7 +197,7 @@ public class ScrapingProccess extends AppCompatActivity {
 
             SavedFragment.savedAdapter = new SavedAdapter(files);
             SavedFragment.savedList.setAdapter(SavedFragment.savedAdapter);
-            SavedFragment.savedAdapter.notifyDataChanged();
+            SavedFragment.savedAdapter.notifyDataSetChanged();
             if(files.size() > 0) SavedFragment.folderLayout.setVisibility(View.INVISIBLE);
             else SavedFragment.folderLayout.setVisibility(View.VISIBLE);
             try{

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.elnelin.inscraper.MainActivity;
 import com.elnelin.inscraper.R;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.Currency;
 
@@ -98,25 +98,25 @@ public class UpgradeFragment extends Fragment {
         standardButton = view.findViewById(R.id.standardButton);
         premiumRadioButton = view.findViewById(R.id.premiumButton);
 
-        // The struck-through figure is twice the number read from the digits of c(). Non-digits
+        // The struck-through figure is twice the number read from the digits of getPrice(). Non-digits
         // are stripped and the result divided by 100, so "4.99" becomes 499, then 4.99, and is
         // shown as 9.98 before the real string. This assumes exactly two decimal places, and a
         // string with no digits makes Double.valueOf throw NumberFormatException.
         // Currency.getInstance throws IllegalArgumentException unless given a valid ISO 4217 code.
-        basicPrice.setText(Currency.getInstance(MainActivity.advancedSku.d()).getSymbol() + ((Double.valueOf(MainActivity.starterSku.c().replaceAll("\\D","")) / 100) * 2) + " " + MainActivity.starterSku.c(), TextView.BufferType.SPANNABLE);
+        basicPrice.setText(Currency.getInstance(MainActivity.advancedSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.starterSku.getPrice().replaceAll("\\D","")) / 100) * 2) + " " + MainActivity.starterSku.getPrice(), TextView.BufferType.SPANNABLE);
         Spannable spannable1 = (Spannable) basicPrice.getText();
         // The end index rebuilds the same symbol-plus-amount prefix, so only the doubled figure is
         // struck through, not the space or the real price after it. If the text format above
         // changes, this expression must change to match.
-        spannable1.setSpan(strikethroughSpan, 0, (Currency.getInstance(MainActivity.advancedSku.d()).getSymbol() + ((Double.valueOf(MainActivity.starterSku.c().replaceAll("\\D","")) / 100) * 2)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable1.setSpan(strikethroughSpan, 0, (Currency.getInstance(MainActivity.advancedSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.starterSku.getPrice().replaceAll("\\D","")) / 100) * 2)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        standardPrice.setText(Currency.getInstance(MainActivity.standardSku.d()).getSymbol() + ((Double.valueOf(MainActivity.standardSku.c().replaceAll("\\D","")) / 100) * 2) + " " + MainActivity.standardSku.c(), TextView.BufferType.SPANNABLE);
+        standardPrice.setText(Currency.getInstance(MainActivity.standardSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.standardSku.getPrice().replaceAll("\\D","")) / 100) * 2) + " " + MainActivity.standardSku.getPrice(), TextView.BufferType.SPANNABLE);
         Spannable spannable2 = (Spannable) standardPrice.getText();
-        spannable2.setSpan(strikethroughSpan, 0, (Currency.getInstance(MainActivity.standardSku.d()).getSymbol() + ((Double.valueOf(MainActivity.standardSku.c().replaceAll("\\D","")) / 100) * 2)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable2.setSpan(strikethroughSpan, 0, (Currency.getInstance(MainActivity.standardSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.standardSku.getPrice().replaceAll("\\D","")) / 100) * 2)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        premiumPrice.setText(Currency.getInstance(MainActivity.advancedSku.d()).getSymbol() + ((Double.valueOf(MainActivity.advancedSku.c().replaceAll("\\D","")) / 100) * 2) + " " + MainActivity.advancedSku.c(), TextView.BufferType.SPANNABLE);
+        premiumPrice.setText(Currency.getInstance(MainActivity.advancedSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.advancedSku.getPrice().replaceAll("\\D","")) / 100) * 2) + " " + MainActivity.advancedSku.getPrice(), TextView.BufferType.SPANNABLE);
         Spannable spannable3 = (Spannable) premiumPrice.getText();
-        spannable3.setSpan(strikethroughSpan, 0, (Currency.getInstance(MainActivity.advancedSku.d()).getSymbol() + ((Double.valueOf(MainActivity.advancedSku.c().replaceAll("\\D","")) / 100) * 2)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable3.setSpan(strikethroughSpan, 0, (Currency.getInstance(MainActivity.advancedSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.advancedSku.getPrice().replaceAll("\\D","")) / 100) * 2)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (MainActivity.prefs.getLong("lastScrape", 0L) + 86400000L > System.currentTimeMillis()) {
             // 86400000 ms is 24 hours, so the countdown runs only while less than a day has passed
@@ -151,23 +151,23 @@ public class UpgradeFragment extends Fragment {
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.launchAdvancedPurchase(m());
+                MainActivity.launchAdvancedPurchase(getActivity());
             }
         });
 
         // Set the initial colors on the layout to advanced
-        basicLimit.setTextColor(n().getColor(android.R.color.tab_indicator_text));
-        basicExport.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-        basicFollower.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-        basicLiker.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-        standardLimit.setTextColor(n().getColor(android.R.color.tab_indicator_text));
-        standardExport.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-        standardFollower.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-        standardLiker.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-        premiumLimit.setTextColor(n().getColor(R.color.darkerBlue));
-        premiumExport.setColorFilter(n().getColor(R.color.darkerBlue));
-        premiumFollower.setColorFilter(n().getColor(R.color.darkerBlue));
-        premiumLiker.setColorFilter(n().getColor(R.color.darkerBlue));
+        basicLimit.setTextColor(getResources().getColor(android.R.color.tab_indicator_text));
+        basicExport.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+        basicFollower.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+        basicLiker.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+        standardLimit.setTextColor(getResources().getColor(android.R.color.tab_indicator_text));
+        standardExport.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+        standardFollower.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+        standardLiker.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+        premiumLimit.setTextColor(getResources().getColor(R.color.darkerBlue));
+        premiumExport.setColorFilter(getResources().getColor(R.color.darkerBlue));
+        premiumFollower.setColorFilter(getResources().getColor(R.color.darkerBlue));
+        premiumLiker.setColorFilter(getResources().getColor(R.color.darkerBlue));
 
         // The purchase button and the radio group get listeners only in this branch. Otherwise
         // both buttons are disabled, and the premium highlight set above stays whichever tier is
@@ -181,15 +181,15 @@ public class UpgradeFragment extends Fragment {
                     // other id match no case, so the click does nothing.
                     switch (radioGroup.getCheckedRadioButtonId()) {
                         case R.id.standardButton:
-                            MainActivity.launchStandardPurchase(m());
+                            MainActivity.launchStandardPurchase(getActivity());
                             break;
 
                         case R.id.premiumButton:
-                            MainActivity.launchAdvancedPurchase(m());
+                            MainActivity.launchAdvancedPurchase(getActivity());
                             break;
 
                         case R.id.basicButton:
-                            MainActivity.launchStarterPurchase(m());
+                            MainActivity.launchStarterPurchase(getActivity());
                             break;
                     }
                 }
@@ -203,48 +203,48 @@ public class UpgradeFragment extends Fragment {
                     // to all three cases.
                     switch (checkedId) {
                         case R.id.basicButton:
-                            basicLimit.setTextColor(n().getColor(R.color.darkerBlue));
-                            basicExport.setColorFilter(n().getColor(R.color.darkerBlue));
-                            basicFollower.setColorFilter(n().getColor(R.color.darkerBlue));
-                            basicLiker.setColorFilter(n().getColor(R.color.darkerBlue));
-                            standardLimit.setTextColor(n().getColor(android.R.color.tab_indicator_text));
-                            standardExport.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            standardFollower.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            standardLiker.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            premiumLimit.setTextColor(n().getColor(android.R.color.tab_indicator_text));
-                            premiumExport.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            premiumFollower.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            premiumLiker.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
+                            basicLimit.setTextColor(getResources().getColor(R.color.darkerBlue));
+                            basicExport.setColorFilter(getResources().getColor(R.color.darkerBlue));
+                            basicFollower.setColorFilter(getResources().getColor(R.color.darkerBlue));
+                            basicLiker.setColorFilter(getResources().getColor(R.color.darkerBlue));
+                            standardLimit.setTextColor(getResources().getColor(android.R.color.tab_indicator_text));
+                            standardExport.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            standardFollower.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            standardLiker.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            premiumLimit.setTextColor(getResources().getColor(android.R.color.tab_indicator_text));
+                            premiumExport.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            premiumFollower.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            premiumLiker.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
                             break;
 
                         case R.id.standardButton:
-                            basicLimit.setTextColor(n().getColor(android.R.color.tab_indicator_text));
-                            basicExport.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            basicFollower.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            basicLiker.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            standardLimit.setTextColor(n().getColor(R.color.darkerBlue));
-                            standardExport.setColorFilter(n().getColor(R.color.darkerBlue));
-                            standardFollower.setColorFilter(n().getColor(R.color.darkerBlue));
-                            standardLiker.setColorFilter(n().getColor(R.color.darkerBlue));
-                            premiumLimit.setTextColor(n().getColor(android.R.color.tab_indicator_text));
-                            premiumExport.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            premiumFollower.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            premiumLiker.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
+                            basicLimit.setTextColor(getResources().getColor(android.R.color.tab_indicator_text));
+                            basicExport.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            basicFollower.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            basicLiker.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            standardLimit.setTextColor(getResources().getColor(R.color.darkerBlue));
+                            standardExport.setColorFilter(getResources().getColor(R.color.darkerBlue));
+                            standardFollower.setColorFilter(getResources().getColor(R.color.darkerBlue));
+                            standardLiker.setColorFilter(getResources().getColor(R.color.darkerBlue));
+                            premiumLimit.setTextColor(getResources().getColor(android.R.color.tab_indicator_text));
+                            premiumExport.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            premiumFollower.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            premiumLiker.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
                             break;
 
                         case R.id.premiumButton:
-                            basicLimit.setTextColor(n().getColor(android.R.color.tab_indicator_text));
-                            basicExport.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            basicFollower.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            basicLiker.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            standardLimit.setTextColor(n().getColor(android.R.color.tab_indicator_text));
-                            standardExport.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            standardFollower.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            standardLiker.setColorFilter(n().getColor(android.R.color.tab_indicator_text));
-                            premiumLimit.setTextColor(n().getColor(R.color.darkerBlue));
-                            premiumExport.setColorFilter(n().getColor(R.color.darkerBlue));
-                            premiumFollower.setColorFilter(n().getColor(R.color.darkerBlue));
-                            premiumLiker.setColorFilter(n().getColor(R.color.darkerBlue));
+                            basicLimit.setTextColor(getResources().getColor(android.R.color.tab_indicator_text));
+                            basicExport.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            basicFollower.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            basicLiker.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            standardLimit.setTextColor(getResources().getColor(android.R.color.tab_indicator_text));
+                            standardExport.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            standardFollower.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            standardLiker.setColorFilter(getResources().getColor(android.R.color.tab_indicator_text));
+                            premiumLimit.setTextColor(getResources().getColor(R.color.darkerBlue));
+                            premiumExport.setColorFilter(getResources().getColor(R.color.darkerBlue));
+                            premiumFollower.setColorFilter(getResources().getColor(R.color.darkerBlue));
+                            premiumLiker.setColorFilter(getResources().getColor(R.color.darkerBlue));
                             break;
                     }
                 }
@@ -256,17 +256,17 @@ public class UpgradeFragment extends Fragment {
 
         userName.setText(MainActivity.username);
         profileName.setText(MainActivity.fullName);
-        s.a(k()).a(MainActivity.profilePicUrl).a().c().a(profileImage);
+        Picasso.with(getContext()).load(MainActivity.profilePicUrl).fit().centerCrop().into(profileImage);
 
         return view;
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         // This runs after the superclass call and rewrites the same status line as onCreateView,
         // so the count shows the value stored in prefs at that moment. statusText is only assigned
         // in onCreateView, so this must not run before the view has been created.
-        super.v();
+        super.onResume();
         statusText.setText("Scraped today: " + MainActivity.prefs.getLong("scraped", 0L) + "/" + MainActivity.scrapeLimit);
     }
 }

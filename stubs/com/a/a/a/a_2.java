@@ -1,0 +1,95 @@
+/*
+ * Stand-in for a tooltip library that the app uses under the short name com.a.a.a.a_2 and that is
+ * not served. a_2.a(activity, view) starts a tooltip for the view; b sets its corner radius in
+ * pixels, a(f) the side of the view it shows on, a(String) its text and a(int) its colour; a()
+ * shows the text in a small popup beside the view, kept on screen. A tap outside closes it.
+ */
+package com.a.a.a;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+public class a_2 {
+    /** The side of the view that the tooltip shows on. */
+    public enum f {
+        LEFT, TOP
+    }
+
+    private final Activity activity;
+    private final View anchor;
+    private int cornerRadius;
+    private f side = f.TOP;
+    private String text = "";
+    private int color = Color.DKGRAY;
+
+    private a_2(Activity activity, View anchor) {
+        this.activity = activity;
+        this.anchor = anchor;
+    }
+
+    public static a_2 a(Activity activity, View anchor) {
+        return new a_2(activity, anchor);
+    }
+
+    public a_2 b(int cornerRadius) {
+        this.cornerRadius = cornerRadius;
+        return this;
+    }
+
+    public a_2 a(f side) {
+        this.side = side;
+        return this;
+    }
+
+    public a_2 a(String text) {
+        this.text = text;
+        return this;
+    }
+
+    public a_2 a(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public void a() {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(color);
+        background.setCornerRadius(cornerRadius);
+
+        TextView content = new TextView(activity);
+        content.setText(text);
+        content.setTextColor(Color.WHITE);
+        content.setPadding(24, 16, 24, 16);
+        content.setBackground(background);
+
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        content.measure(View.MeasureSpec.makeMeasureSpec(screenWidth * 3 / 4, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int width = content.getMeasuredWidth();
+        int height = content.getMeasuredHeight();
+
+        int[] location = new int[2];
+        anchor.getLocationOnScreen(location);
+        int x;
+        int y;
+        if (side == f.LEFT) {
+            x = location[0] - width;
+            y = location[1] + (anchor.getHeight() - height) / 2;
+        } else {
+            x = location[0] + (anchor.getWidth() - width) / 2;
+            y = location[1] - height;
+        }
+        x = Math.max(0, Math.min(x, screenWidth - width));
+        y = Math.max(0, y);
+
+        PopupWindow popup = new PopupWindow(content, width, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        popup.setOutsideTouchable(true);
+        popup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
+    }
+}

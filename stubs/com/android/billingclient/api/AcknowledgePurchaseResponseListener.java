@@ -1,0 +1,6 @@
+/* Stand-in for Google Play Billing (billing service, not rebuilt here): see BillingClient and the README. */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,34 @@
+/* Stand-in for Google Play Billing (billing service, not rebuilt here): see BillingClient and the README. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class Purchase {
+    private final String sku;
+    private final String purchaseToken;
+
+    Purchase(String sku, String purchaseToken) {
+        this.sku = sku;
+        this.purchaseToken = purchaseToken;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public static class PurchasesResult {
+        private final List<Purchase> purchases;
+
+        PurchasesResult(List<Purchase> purchases) {
+            this.purchases = purchases;
+        }
+
+        public List<Purchase> getPurchasesList() {
+            return purchases;
+        }
+    }
+}

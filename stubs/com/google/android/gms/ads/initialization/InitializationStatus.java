@@ -1,0 +1,5 @@
+/* Stand-in for AdMob rewarded video (an ad service, not rebuilt here): no ad ever fills. See MobileAds and the README. */
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
