@@ -34,6 +34,7 @@ public class BillingClient {
 
     private static final List<Purchase> purchases = new ArrayList<>();
     private static BillingClient latestClient;
+    private static String lastFlowSku;
 
     private final PurchasesUpdatedListener listener;
     private final Handler mainThread = new Handler(Looper.getMainLooper());
@@ -104,6 +105,7 @@ public class BillingClient {
 
     /** Unpaid: the flow opens and ends without a purchase, reported to the listener as canceled. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        lastFlowSku = params.skuDetails.getSku();
         report(new BillingResult(BillingResponseCode.USER_CANCELED), null);
         return new BillingResult(BillingResponseCode.OK);
     }
@@ -133,10 +135,17 @@ public class BillingClient {
         return purchase;
     }
 
-    /** For tests only: forgets every recorded purchase. */
-    public static void clearPurchases() {
+    /** For tests only: the SKU of the latest billing flow launched. */
+    public static String lastFlowSku() {
+        return lastFlowSku;
+    }
+
+    /** For tests only: no purchases, no client and no flow launched yet. */
+    public static void reset() {
         synchronized (purchases) {
             purchases.clear();
         }
+        latestClient = null;
+        lastFlowSku = null;
     }
 }

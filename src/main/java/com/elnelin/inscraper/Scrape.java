@@ -54,6 +54,7 @@ public class Scrape extends AppCompatActivity  {
         viewPager = findViewById(R.id.pager);
         pagerAdapter = new ScrapePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
+        viewPager.setOffscreenPageLimit(2); // all three pages keep their views: a purchase updates two of them
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

@@ -8,6 +8,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.view.View;
+
+import com.elnelin.inscraper.Scraping.ScraperService;
+import com.elnelin.inscraper.Scraping.ScrapingProccess;
 
 
 
@@ -37,7 +46,7 @@ public abstract class AppTestBase {
         InstagramStandIn.reset();
         FirebaseAuth.reset();
         FirebaseFirestore.reset();
-        BillingClient.clearPurchases();
+        BillingClient.reset();
         MainActivity.subscriptionLevel = 0;
         MainActivity.scrapeLimit = 10;
         MainActivity.subscribed = false;
@@ -90,6 +99,10 @@ public abstract class AppTestBase {
 
     /** The activity that the given one started last, created and shown. */
     protected static <A extends Activity> A next(Activity from, Class<A> type) throws Exception {
+        return nextController(from, type).get();
+    }
+
+    protected static <A extends Activity> ActivityController<A> nextController(Activity from, Class<A> type) throws Exception {
         final Activity source = from;
         Intent intent = await(new Callable<Intent>() {
             public Intent call() {
@@ -99,12 +112,50 @@ public abstract class AppTestBase {
         org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return controller.get();
+        return controller;
     }
 
     /** Logs in from the app's start with a saved session, and returns the Scrape screen. */
     protected Scrape loginToScrape(String username) throws Exception {
         saveSession(username);
         return next(startApp(), Scrape.class);
+    }
+
+    protected Scrape scrape;
+    protected View page;
+
+    protected void openScrape(int level) throws Exception {
+        user(101, "user101", 50);
+        MainActivity.subscriptionLevel = level;
+        scrape = loginToScrape("user101");
+        page = Scrape.scrapingFragment.getView();
+    }
+
+    protected void fill(int mode, String keyword, String amount, String min, String max, boolean excludePrivate) {
+        ((Spinner) page.findViewById(R.id.mode)).setSelection(mode);
+        idle();
+        ((EditText) page.findViewById(R.id.lookFor)).setText(keyword);
+        ((EditText) page.findViewById(R.id.amountInput)).setText(amount);
+        ((EditText) page.findViewById(R.id.minFollower)).setText(min);
+        ((EditText) page.findViewById(R.id.maxFollower)).setText(max);
+        ((CheckBox) page.findViewById(R.id.excludePrivate)).setChecked(excludePrivate);
+        ((SeekBar) page.findViewById(R.id.delaySeekBar)).setProgress(0);
+    }
+
+    /** Taps Start and runs the service with the intent that ScrapingProccess passes on. */
+    protected ScrapingProccess start() throws Exception {
+        page.findViewById(R.id.startButton).performClick();
+        ScrapingProccess proccess = next(scrape, ScrapingProccess.class);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(ScraperService.class, service).create().startCommand(0, 1);
+        return proccess;
+    }
+
+    protected static TableLayout awaitRows(final int rows) throws Exception {
+        return await(new Callable<TableLayout>() {
+            public TableLayout call() {
+                return ScrapingProccess.resultTable.getChildCount() == rows + 1 ? ScrapingProccess.resultTable : null;
+            }
+        });
     }
 }
