@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.elnelin.inscraper.Scraping.ScraperService;
 import com.elnelin.inscraper.Scraping.ScrapingProccess;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import dev.niekirk.com.instagram4android.InstagramStandIn;
 import dev.niekirk.com.instagram4android.requests.payload.InstagramUser;
 
@@ -146,6 +148,7 @@ public class ScrapeTest extends AppTestBase {
         page.findViewById(R.id.startButton).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.limitUpgrade), dialogMessage());
         assertNull(shadowOf(scrape).getNextStartedActivity());
+        assertTrue(((TextView) page.findViewById(R.id.timer)).getText().toString().matches("Resets in: 2[34]:\\d\\d:\\d\\d"));
 
         final Dialog refused = ShadowDialog.getLatestDialog();
         refused.dismiss();
@@ -162,6 +165,7 @@ public class ScrapeTest extends AppTestBase {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.limitUpgrade), dialogMessage());
         assertEquals(2, ScrapingProccess.resultTable.getChildCount());
         assertEquals(10, prefs.getLong("scraped", 0));
+        assertEquals(Long.valueOf(10), FirebaseFirestore.getInstance().collection("users").document("101").get().getResult().getLong("scraped"));
     }
 
     @Test
@@ -171,6 +175,10 @@ public class ScrapeTest extends AppTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals("Specify the amount of users you want to scrape data of.", ((TextView) popup.getContentView()).getText().toString());
+        page.findViewById(R.id.helpDelay).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(((TextView) popup.getContentView()).getText().toString().startsWith("Specify the delay"));
     }
 
     @Test
@@ -180,6 +188,9 @@ public class ScrapeTest extends AppTestBase {
         ActivityController<Scrape> controller = nextController(startApp(), Scrape.class);
         page = Scrape.scrapingFragment.getView();
         fill(0, "dogs", "25", "5", "500", true);
+        TextView delay = page.findViewById(R.id.delaySeekBarValue);
+        assertEquals("0", delay.getText().toString());
+        assertEquals(page.getResources().getColor(android.R.color.holo_red_dark), delay.getCurrentTextColor());
         controller.pause();
 
         openScrape(0);
