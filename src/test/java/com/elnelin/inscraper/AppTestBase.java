@@ -8,19 +8,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TableLayout;
-import android.view.View;
-
-import com.elnelin.inscraper.Scraping.ScraperService;
-import com.elnelin.inscraper.Scraping.ScrapingProccess;
-
-
 
 import com.android.billingclient.api.BillingClient;
+import com.elnelin.inscraper.Scraping.ScraperService;
+import com.elnelin.inscraper.Scraping.ScrapingProccess;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 

@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -21,7 +19,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.elnelin.inscraper.Scraping.ScraperService;
 import com.elnelin.inscraper.Scraping.ScrapingProccess;
 
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -30,7 +27,6 @@ import dev.niekirk.com.instagram4android.InstagramStandIn;
 import dev.niekirk.com.instagram4android.requests.payload.InstagramUser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
