@@ -13,15 +13,19 @@ public abstract class InstagramRequest<T extends StatusResult> {
     /** The result Instagram gives when it refuses this request. */
     public abstract T failure(String status, String message);
 
-    /** The entries of one page of list, starting at the offset that maxId holds ("" or null: the first page). */
+    /** The offset in a list that a max_id holds ("" or null: the first page). */
+    private static int offset(String maxId) {
+        return maxId == null || maxId.isEmpty() ? 0 : Integer.parseInt(maxId);
+    }
+
+    /** The entries of one page of list, starting at maxId's offset. */
     static List<String> page(List<String> list, String maxId) {
-        int from = maxId == null || maxId.isEmpty() ? 0 : Math.min(Integer.parseInt(maxId), list.size());
+        int from = Math.min(offset(maxId), list.size());
         return list.subList(from, Math.min(from + InstagramStandIn.PAGE_SIZE, list.size()));
     }
 
     /** The next_max_id that follows a page taken from maxId. */
     static String nextMaxId(String maxId, List<String> page) {
-        int from = maxId == null || maxId.isEmpty() ? 0 : Integer.parseInt(maxId);
-        return String.valueOf(from + page.size());
+        return String.valueOf(offset(maxId) + page.size());
     }
 }
