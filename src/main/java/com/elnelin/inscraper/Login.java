@@ -89,7 +89,7 @@ public class Login extends AppCompatActivity {
         if (cookies != null) {
             String[] temp = cookies.split(";");
             for (String ar : temp) {
-                if (ar.contains(key)) {
+                if (ar.trim().startsWith(key + "=")) {
                     return ar.split("=")[1];
                 }
             }
@@ -119,12 +119,15 @@ public class Login extends AppCompatActivity {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sessionSaved = false;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("keyword", error.toString() + error.getMessage() + error.getCause() + error.networkResponse);
+                // the next request the page makes tries again
+                sessionSaved = false;
             }
         }) {
             @Override

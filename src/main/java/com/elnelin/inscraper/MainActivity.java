@@ -264,6 +264,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    activeActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            statusText.setText("Could not reach Instagram, please try again");
+                            loginProgress.setVisibility(View.INVISIBLE);
+                            loginButton.setEnabled(true);
+                        }
+                    });
                 }
             }
         }).start();

@@ -95,7 +95,7 @@ public class Scrape extends AppCompatActivity  {
                     return true;
                 case R.id.saved:
                     viewPager.setCurrentItem(1);
-                    break;
+                    return true;
                 case R.id.upgrade:
                     viewPager.setCurrentItem(2);
                     return true;

@@ -14,6 +14,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import dev.niekirk.com.instagram4android.InstagramStandIn;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,6 +58,34 @@ public class LoginTest extends AppTestBase {
         assertEquals("Full user101", text(page, R.id.profileName));
         assertEquals("ok", loginReports().get(0).get("status"));
         assertEquals("101@users.example", MainActivity.firebaseAuth.getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void failedUserInfoFetchIsTriedAgain() throws Exception {
+        MainActivity main = startApp();
+        main.findViewById(R.id.loginButton).performClick();
+        Login login = next(main, Login.class);
+        CookieManager.getInstance().setCookie("https://instagram.com", "sessionid=s1");
+        CookieManager.getInstance().setCookie("https://instagram.com", "ds_user_id=101");
+        final WebView webView = login.findViewById(R.id.loginWebView);
+        shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "https://instagram.com/");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("keyword")) {
+                    if (item.msg.startsWith("com.android.volley.")) return true;
+                }
+                return false;
+            }
+        });
+
+        user(101, "user101", 50);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "https://instagram.com/");
+                return "user101".equals(prefs.getString("username", null));
+            }
+        });
+        next(main, Scrape.class);
     }
 
     @Test

@@ -60,7 +60,9 @@ public class ScrapeTest extends AppTestBase {
         a.following_count = 7;
         a.media_count = 3;
         user(304, "b", 20).biography = "write me:\nb@bio.net";
-        user(305, "c", 30);
+        InstagramUser c = user(305, "c", 30);
+        c.public_phone_country_code = "49";
+        c.public_phone_number = null;
         user(306, "d", 40);
         for (String poster : new String[]{"famous", "hidden", "a", "b", "c", "d"}) InstagramStandIn.addPost("cats", poster);
 
@@ -76,6 +78,7 @@ public class ScrapeTest extends AppTestBase {
         assertEquals("+49 1701234", cell(table, 1, 7));
         assertEquals("b@bio.net", cell(table, 2, 6));
         assertEquals("-", cell(table, 2, 7));
+        assertEquals("-", cell(table, 3, 7));
         assertEquals(3, ScrapingProccess.scrapedRows.size());
         assertEquals(3, prefs.getLong("scraped", 0));
 
@@ -109,6 +112,40 @@ public class ScrapeTest extends AppTestBase {
         fill(2, "https://instagram.com/p/ABC/", "2", "0", "1000", false);
         start();
         assertRows(awaitRows(2), "l1", "l2");
+    }
+
+    @Test
+    public void likersModeGoesThroughTheLikersOnce() throws Exception {
+        openScrape(1);
+        addUsers("l", 3, 10);
+        InstagramStandIn.user("l2").follower_count = 5000;
+        InstagramStandIn.addMedia("ABC", 999, "l1", "l2", "l3");
+
+        fill(2, "https://instagram.com/p/ABC/", "5", "0", "1000", false);
+        start();
+        assertRows(awaitRows(2), "l1", "l3");
+        Thread.sleep(300);
+        idle();
+        assertRows(ScrapingProccess.resultTable, "l1", "l3");
+        assertEquals(2, ScrapingProccess.scrapedRows.size());
+    }
+
+    @Test
+    public void likersModeReportsAPostItCannotFind() throws Exception {
+        openScrape(1);
+        final String message = RuntimeEnvironment.getApplication().getString(R.string.mediaNotFound);
+        for (String keyword : new String[]{"cats", "https://instagram.com/p/NONE/"}) {
+            ShadowToast.reset();
+            fill(2, keyword, "5", "0", "1000", false);
+            page.findViewById(R.id.startButton).performClick();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return message.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            assertEquals(android.view.View.INVISIBLE, page.findViewById(R.id.scrapingProgress).getVisibility());
+            assertNull(shadowOf(scrape).getNextStartedActivity());
+        }
     }
 
     private static String dialogMessage() {

@@ -1,7 +1,9 @@
 package com.elnelin.inscraper;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
@@ -12,6 +14,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 public class UpgradeTest extends AppTestBase {
 
@@ -47,6 +52,19 @@ public class UpgradeTest extends AppTestBase {
         assertEquals(color(R.color.darkerBlue), ((TextView) upgrade.findViewById(R.id.standardLimit)).getCurrentTextColor());
         assertEquals(color(android.R.color.tab_indicator_text), ((TextView) upgrade.findViewById(R.id.premiumLimit)).getCurrentTextColor());
         assertEquals(color(android.R.color.tab_indicator_text), ((TextView) upgrade.findViewById(R.id.basicLimit)).getCurrentTextColor());
+    }
+
+    @Test
+    public void countdownStopsWithThePage() throws Exception {
+        prefs.edit().putLong("lastScrape", System.currentTimeMillis() - 1000).commit();
+        user(101, "user101", 50);
+        saveSession("user101");
+        ActivityController<Scrape> controller = nextController(startApp(), Scrape.class);
+        TextView timer = Scrape.upgradeFragment.getView().findViewById(R.id.timer);
+        controller.pause().stop().destroy();
+        timer.setText("stopped");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("stopped", timer.getText().toString());
     }
 
     @Test

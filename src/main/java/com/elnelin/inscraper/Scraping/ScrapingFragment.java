@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.a.a.a.a_2;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -84,6 +85,8 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
 
     private Intent scrapingIntent;
     SharedPreferences preferences;
+    private CountDownTimer countDownTimer;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -129,7 +132,7 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
         // The countdown is created only here, and only while lastScrape is less than 24 hours
         // (86400000 ms) old.
         if (preferences.getLong("lastScrape", 0) + 86400000 > System.currentTimeMillis()) {
-            new CountDownTimer((preferences.getLong("lastScrape", 0) + 86400000) - System.currentTimeMillis(), 1000) {
+            countDownTimer = new CountDownTimer((preferences.getLong("lastScrape", 0) + 86400000) - System.currentTimeMillis(), 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     // The remaining time is recomputed from the stored lastScrape rather than
@@ -391,6 +394,16 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
 
                         String linkCode = "";
 
+                        if (keywordInput.getText().toString().split("/p/").length < 2) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mediaLookupFailed();
+                                }
+                            });
+                            return;
+                        }
+
                         // Keeps only the post code after "/p/", cut at the next slash:
                         // ".../p/ABC/?x=1" yields "ABC".
                         if (keywordInput.getText().toString().split("/p/")[1].contains("/"))
@@ -423,12 +436,13 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
                                             getactivityfrag = getActivity();
                                             ScrapingFragment.this.startActivity(scrapingIntent);
                                         } catch (Exception e) {
-
+                                            mediaLookupFailed();
                                         }
                                     }
                                 }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                mediaLookupFailed();
                             }
                         }) {
 
@@ -440,7 +454,9 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
                             }
                         };
 
-                        Volley.newRequestQueue(getContext()).add(request);
+                        if (requestQueue == null)
+                            requestQueue = Volley.newRequestQueue(getContext());
+                        requestQueue.add(request);
                     }
                 }).start();
             } else {
@@ -451,6 +467,11 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
                 startActivity(scrapingIntent);
             }
         }
+    }
+
+    private void mediaLookupFailed() {
+        scrapingProgress.setVisibility(View.INVISIBLE);
+        Toast.makeText(getContext(), getResources().getString(R.string.mediaNotFound), Toast.LENGTH_SHORT).show();
     }
 
     SeekBar.OnSeekBarChangeListener delayChangeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -496,6 +517,13 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -209,6 +210,7 @@ public class ScrapingProccess extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.exportFailed, Toast.LENGTH_LONG).show();
         }
     }
 

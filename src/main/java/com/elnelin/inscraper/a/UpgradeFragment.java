@@ -54,6 +54,7 @@ public class UpgradeFragment extends Fragment {
     private RadioButton basicButton;
     private RadioButton standardButton;
     private RadioButton premiumRadioButton;
+    private CountDownTimer countDownTimer;
     /**
      * One span instance is shared by all three price labels and by every instance of this
      * fragment.
@@ -122,7 +123,7 @@ public class UpgradeFragment extends Fragment {
             // 86400000 ms is 24 hours, so the countdown runs only while less than a day has passed
             // since "lastScrape". Otherwise no timer starts and the timer view keeps its layout
             // text.
-            CountDownTimer countDownTimer = new CountDownTimer((MainActivity.prefs.getLong("lastScrape", 0L) + 86400000L) - System.currentTimeMillis(), 1000L) {
+            countDownTimer = new CountDownTimer((MainActivity.prefs.getLong("lastScrape", 0L) + 86400000L) - System.currentTimeMillis(), 1000L) {
                 public void onTick(long millisUntilFinished) {
                     // Each tick recomputes the time left from the stored "lastScrape" and the
                     // clock instead of using millisUntilFinished. Example: 3,725 seconds left
@@ -259,6 +260,14 @@ public class UpgradeFragment extends Fragment {
         Picasso.with(getContext()).load(MainActivity.profilePicUrl).fit().centerCrop().into(profileImage);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
