@@ -31,17 +31,26 @@ public class LoginTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Taps Login and signs in on Instagram's page, which sets the session cookies for user 101. */
+    private static Login signInOnLoginPage(MainActivity main) throws Exception {
+        main.findViewById(R.id.loginButton).performClick();
+        Login login = next(main, Login.class);
+        CookieManager.getInstance().setCookie("https://instagram.com", "sessionid=s1");
+        CookieManager.getInstance().setCookie("https://instagram.com", "ds_user_id=101");
+        return login;
+    }
+
+    /** A request that the login page makes, as its WebView hands it to Login's client. */
+    private static void pageRequest(WebView webView) {
+        shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "https://instagram.com/");
+    }
+
     @Test
     public void loginThroughWebViewOpensScrape() throws Exception {
         user(101, "user101", 50);
         MainActivity main = startApp();
-        main.findViewById(R.id.loginButton).performClick();
-        Login login = next(main, Login.class);
-
-        CookieManager.getInstance().setCookie("https://instagram.com", "sessionid=s1");
-        CookieManager.getInstance().setCookie("https://instagram.com", "ds_user_id=101");
-        WebView webView = login.findViewById(R.id.loginWebView);
-        shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "https://instagram.com/");
+        Login login = signInOnLoginPage(main);
+        pageRequest((WebView) login.findViewById(R.id.loginWebView));
 
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -63,12 +72,8 @@ public class LoginTest extends AppTestBase {
     @Test
     public void failedUserInfoFetchIsTriedAgain() throws Exception {
         MainActivity main = startApp();
-        main.findViewById(R.id.loginButton).performClick();
-        Login login = next(main, Login.class);
-        CookieManager.getInstance().setCookie("https://instagram.com", "sessionid=s1");
-        CookieManager.getInstance().setCookie("https://instagram.com", "ds_user_id=101");
-        final WebView webView = login.findViewById(R.id.loginWebView);
-        shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "https://instagram.com/");
+        final WebView webView = signInOnLoginPage(main).findViewById(R.id.loginWebView);
+        pageRequest(webView);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("keyword")) {
@@ -81,7 +86,7 @@ public class LoginTest extends AppTestBase {
         user(101, "user101", 50);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "https://instagram.com/");
+                pageRequest(webView);
                 return "user101".equals(prefs.getString("username", null));
             }
         });
