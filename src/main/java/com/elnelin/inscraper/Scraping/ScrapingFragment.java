@@ -27,7 +27,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.a.a.a.a_2;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -36,6 +35,7 @@ import com.android.volley.toolbox.Volley;
 import com.elnelin.inscraper.MainActivity;
 import com.elnelin.inscraper.R;
 import com.elnelin.inscraper.ScrapingSettings;
+import com.github.florent37.viewtooltip.ViewTooltip;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -534,11 +534,11 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
     }
 
     private void showLeftTooltip(String text, View view) {
-        a_2.a(getActivity(), view).b(30).a(a_2.f.LEFT).a(text).a(getResources().getColor(R.color.lightBlue)).a();
+        ViewTooltip.on(getActivity(), view).corner(30).position(ViewTooltip.Position.LEFT).text(text).color(getResources().getColor(R.color.lightBlue)).show();
     }
 
     private void showTopTooltip(String text, View view) {
-        a_2.a(getActivity(), view).b(30).a(a_2.f.TOP).a(text).a(getResources().getColor(R.color.lightBlue)).a();
+        ViewTooltip.on(getActivity(), view).corner(30).position(ViewTooltip.Position.TOP).text(text).color(getResources().getColor(R.color.lightBlue)).show();
     }
 
     /**

@@ -1,10 +1,11 @@
 /*
- * Stand-in for a tooltip library that the app uses under the short name com.a.a.a.a_2 and that is
- * not served. a_2.a(activity, view) starts a tooltip for the view; b sets its corner radius in
- * pixels, a(f) the side of the view it shows on, a(String) its text and a(int) its colour; a()
- * shows the text in a small popup beside the view, kept on screen. A tap outside closes it.
+ * Stand-in for the ViewTooltip library (com.github.florent37:viewtooltip), which is not served from
+ * Maven Central. ViewTooltip.on(activity, view) starts a tooltip for the view; corner sets its
+ * corner radius in pixels, position the side of the view it shows on, text its text and color its
+ * colour; show() shows the text in a small popup beside the view, kept on screen. A tap outside
+ * closes it.
  */
-package com.a.a.a;
+package com.github.florent37.viewtooltip;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -15,49 +16,49 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-public class a_2 {
+public class ViewTooltip {
     /** The side of the view that the tooltip shows on. */
-    public enum f {
+    public enum Position {
         LEFT, TOP
     }
 
     private final Activity activity;
     private final View anchor;
     private int cornerRadius;
-    private f side = f.TOP;
+    private Position side = Position.TOP;
     private String text = "";
     private int color = Color.DKGRAY;
 
-    private a_2(Activity activity, View anchor) {
+    private ViewTooltip(Activity activity, View anchor) {
         this.activity = activity;
         this.anchor = anchor;
     }
 
-    public static a_2 a(Activity activity, View anchor) {
-        return new a_2(activity, anchor);
+    public static ViewTooltip on(Activity activity, View anchor) {
+        return new ViewTooltip(activity, anchor);
     }
 
-    public a_2 b(int cornerRadius) {
+    public ViewTooltip corner(int cornerRadius) {
         this.cornerRadius = cornerRadius;
         return this;
     }
 
-    public a_2 a(f side) {
+    public ViewTooltip position(Position side) {
         this.side = side;
         return this;
     }
 
-    public a_2 a(String text) {
+    public ViewTooltip text(String text) {
         this.text = text;
         return this;
     }
 
-    public a_2 a(int color) {
+    public ViewTooltip color(int color) {
         this.color = color;
         return this;
     }
 
-    public void a() {
+    public void show() {
         GradientDrawable background = new GradientDrawable();
         background.setColor(color);
         background.setCornerRadius(cornerRadius);
@@ -78,7 +79,7 @@ public class a_2 {
         anchor.getLocationOnScreen(location);
         int x;
         int y;
-        if (side == f.LEFT) {
+        if (side == Position.LEFT) {
             x = location[0] - width;
             y = location[1] + (anchor.getHeight() - height) / 2;
         } else {
