@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elnelin.inscraper.Scraping.ScrapingFragment;
-import com.elnelin.inscraper.a.UpgradeFragment;
+import com.elnelin.inscraper.Upgrade.UpgradeFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 public class Scrape extends AppCompatActivity  {

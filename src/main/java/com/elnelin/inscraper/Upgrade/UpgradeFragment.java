@@ -1,4 +1,4 @@
-package com.elnelin.inscraper.a;
+package com.elnelin.inscraper.Upgrade;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
