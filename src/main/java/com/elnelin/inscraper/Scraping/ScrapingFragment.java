@@ -66,7 +66,7 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
     private SeekBar delaySeekBar;
     private TextView delayValueText;
 
-    public static Activity getactivityfrag;
+    public static Activity activity;
     public static RewardedVideoAd rewardedAd;
     private boolean rewardPending = false;
 
@@ -433,7 +433,7 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
                                             scrapingIntent.putExtra("mediaId", mediaId);
 
                                             scrapingProgress.setVisibility(View.INVISIBLE);
-                                            getactivityfrag = getActivity();
+                                            activity = getActivity();
                                             ScrapingFragment.this.startActivity(scrapingIntent);
                                         } catch (Exception e) {
                                             mediaLookupFailed();
@@ -461,9 +461,9 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
                 }).start();
             } else {
                 scrapingProgress.setVisibility(View.INVISIBLE);
-                // getactivityfrag is set just before each start, so the static holds the value of
+                // activity is set just before each start, so the static holds the value of
                 // getActivity() from the latest start.
-                getactivityfrag = getActivity();
+                activity = getActivity();
                 startActivity(scrapingIntent);
             }
         }
