@@ -87,10 +87,10 @@ public class Login extends AppCompatActivity {
         String cookies = CookieManager.getInstance().getCookie(url);
 
         if (cookies != null) {
-            String[] temp = cookies.split(";");
-            for (String ar : temp) {
-                if (ar.trim().startsWith(key + "=")) {
-                    return ar.split("=")[1];
+            String[] pairs = cookies.split(";");
+            for (String pair : pairs) {
+                if (pair.trim().startsWith(key + "=")) {
+                    return pair.split("=")[1];
                 }
             }
             return null;
@@ -101,7 +101,7 @@ public class Login extends AppCompatActivity {
     public void fetchUserInfo(final String uid) {
         RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
         String uri = "https://i.instagram.com/api/v1/users/" + uid + "/info/";
-        StringRequest postRequest = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
+        StringRequest userInfoRequest = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String username;
@@ -132,12 +132,12 @@ public class Login extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String>  params = new HashMap<String, String>();
-                params.put("user-agent", "Instagram 86.0.0.24.87 Android (23/6.0.1; 640dpi; 1440x2560; samsung; SM-G935F; hero2lte; samsungexynos8890; en_US)");
+                Map<String, String>  headers = new HashMap<String, String>();
+                headers.put("user-agent", "Instagram 86.0.0.24.87 Android (23/6.0.1; 640dpi; 1440x2560; samsung; SM-G935F; hero2lte; samsungexynos8890; en_US)");
 
-                return params;
+                return headers;
             }
         };
-        queue.add(postRequest);
+        queue.add(userInfoRequest);
     }
 }

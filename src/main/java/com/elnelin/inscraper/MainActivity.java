@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             public void run() {
                 Instagram4Android.isLoggedIn = true;
 
-                Cookie cookie2 = new Cookie.Builder()
+                Cookie sessionCookie = new Cookie.Builder()
                         .name("sessionid")
                         .domain("instagram.com")
                         .expiresAt(prefs.getLong("expiresat", 0))
@@ -213,11 +213,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         .httpOnly()
                         .build();
 
-                Log.i("keyword", cookie2.name());
+                Log.i("keyword", sessionCookie.name());
 
                 instagramClient = Instagram4Android.builder().build();
                 instagramClient.setup();
-                instagramClient.cookieStore.put("sessionid", cookie2);
+                instagramClient.cookieStore.put("sessionid", sessionCookie);
 
                 try {
                     final InstagramSearchUsernameResult userResult = instagramClient.sendRequest(new InstagramSearchUsernameRequest(accountName));

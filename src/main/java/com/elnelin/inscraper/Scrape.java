@@ -57,13 +57,13 @@ public class Scrape extends AppCompatActivity  {
         viewPager.setOffscreenPageLimit(2); // all three pages keep their views: a purchase updates two of them
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         bottomNav.setSelectedItemId(R.id.scraping);
                         bottomNav.getMenu().getItem(0).setChecked(true);
@@ -80,7 +80,7 @@ public class Scrape extends AppCompatActivity  {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

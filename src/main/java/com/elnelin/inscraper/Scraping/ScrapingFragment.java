@@ -448,9 +448,9 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
 
                             @Override
                             public Map<String, String> getHeaders() {
-                                Map<String, String> params = new HashMap<>();
+                                Map<String, String> headers = new HashMap<>();
 
-                                return params;
+                                return headers;
                             }
                         };
 
@@ -590,7 +590,7 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Log.i("keyword", "onRewardedVideoAdFailedToLoad");
     }
 

@@ -89,9 +89,9 @@ public class ScrapingProccess extends AppCompatActivity {
         scrapingActivity = this;
         context = this;
 
-        Intent oldServiceIntent = getIntent();
+        Intent startIntent = getIntent();
         serviceIntent = new Intent(getApplicationContext(), ScraperService.class);
-        serviceIntent.putExtras(oldServiceIntent.getExtras());
+        serviceIntent.putExtras(startIntent.getExtras());
         startService(serviceIntent);
     }
 
@@ -183,15 +183,14 @@ public class ScrapingProccess extends AppCompatActivity {
             output.close();
             List<File> files = new ArrayList<>();
 
-            File exportDir1 = Environment.getExternalStorageDirectory();
-            File file1 = new File(exportDir1, "InScraper");
-            if(file1.listFiles() != null){
-                for (File fname : file1.listFiles()) {
+            File folder = new File(exportDir, "InScraper");
+            if(folder.listFiles() != null){
+                for (File savedFile : folder.listFiles()) {
 
-                    Log.i("keyword", "fname: "+fname.getName());
+                    Log.i("keyword", "fname: "+savedFile.getName());
 
-                    if(fname.isFile() || fname.isDirectory()){
-                        files.add(fname);
+                    if(savedFile.isFile() || savedFile.isDirectory()){
+                        files.add(savedFile);
                     }
                 }
             }

@@ -105,19 +105,19 @@ public class UpgradeFragment extends Fragment {
         // string with no digits makes Double.valueOf throw NumberFormatException.
         // Currency.getInstance throws IllegalArgumentException unless given a valid ISO 4217 code.
         basicPrice.setText(Currency.getInstance(MainActivity.advancedSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.starterSku.getPrice().replaceAll("\\D","")) / 100) * 2) + " " + MainActivity.starterSku.getPrice(), TextView.BufferType.SPANNABLE);
-        Spannable spannable1 = (Spannable) basicPrice.getText();
+        Spannable basicSpannable = (Spannable) basicPrice.getText();
         // The end index rebuilds the same symbol-plus-amount prefix, so only the doubled figure is
         // struck through, not the space or the real price after it. If the text format above
         // changes, this expression must change to match.
-        spannable1.setSpan(strikethroughSpan, 0, (Currency.getInstance(MainActivity.advancedSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.starterSku.getPrice().replaceAll("\\D","")) / 100) * 2)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        basicSpannable.setSpan(strikethroughSpan, 0, (Currency.getInstance(MainActivity.advancedSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.starterSku.getPrice().replaceAll("\\D","")) / 100) * 2)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         standardPrice.setText(Currency.getInstance(MainActivity.standardSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.standardSku.getPrice().replaceAll("\\D","")) / 100) * 2) + " " + MainActivity.standardSku.getPrice(), TextView.BufferType.SPANNABLE);
-        Spannable spannable2 = (Spannable) standardPrice.getText();
-        spannable2.setSpan(strikethroughSpan, 0, (Currency.getInstance(MainActivity.standardSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.standardSku.getPrice().replaceAll("\\D","")) / 100) * 2)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Spannable standardSpannable = (Spannable) standardPrice.getText();
+        standardSpannable.setSpan(strikethroughSpan, 0, (Currency.getInstance(MainActivity.standardSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.standardSku.getPrice().replaceAll("\\D","")) / 100) * 2)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         premiumPrice.setText(Currency.getInstance(MainActivity.advancedSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.advancedSku.getPrice().replaceAll("\\D","")) / 100) * 2) + " " + MainActivity.advancedSku.getPrice(), TextView.BufferType.SPANNABLE);
-        Spannable spannable3 = (Spannable) premiumPrice.getText();
-        spannable3.setSpan(strikethroughSpan, 0, (Currency.getInstance(MainActivity.advancedSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.advancedSku.getPrice().replaceAll("\\D","")) / 100) * 2)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Spannable premiumSpannable = (Spannable) premiumPrice.getText();
+        premiumSpannable.setSpan(strikethroughSpan, 0, (Currency.getInstance(MainActivity.advancedSku.getPriceCurrencyCode()).getSymbol() + ((Double.valueOf(MainActivity.advancedSku.getPrice().replaceAll("\\D","")) / 100) * 2)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (MainActivity.prefs.getLong("lastScrape", 0L) + 86400000L > System.currentTimeMillis()) {
             // 86400000 ms is 24 hours, so the countdown runs only while less than a day has passed
@@ -131,12 +131,12 @@ public class UpgradeFragment extends Fragment {
                     long seconds = ((MainActivity.prefs.getLong("lastScrape", 0L) + 86400000L) - System.currentTimeMillis()) / 1000;
                     long minutes = seconds / 60;
                     long hours = minutes / 60;
-                    // Despite its name, remainingMinutes first holds the seconds within the
-                    // current minute and is then reused for the minutes within the hour.
-                    long remainingMinutes = seconds % 60;
-                    String strSeconds = remainingMinutes < 10 ? "0" + remainingMinutes : String.valueOf(remainingMinutes);
-                    remainingMinutes = minutes % 60;
-                    String strMinutes = remainingMinutes < 10 ? "0" + remainingMinutes : String.valueOf(remainingMinutes);
+                    // remainder first holds the seconds within the current minute, then the
+                    // minutes within the hour.
+                    long remainder = seconds % 60;
+                    String strSeconds = remainder < 10 ? "0" + remainder : String.valueOf(remainder);
+                    remainder = minutes % 60;
+                    String strMinutes = remainder < 10 ? "0" + remainder : String.valueOf(remainder);
                     String strHours = hours < 10 ? "0" + hours : String.valueOf(hours);
                     timer.setText("Resets in: " + strHours + ":" + strMinutes + ":" + strSeconds);
                 }
