@@ -1,6 +1,7 @@
 package com.elnelin.inscraper.Scraping;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -98,7 +100,7 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
         rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
 
-        preferences = getContext().getSharedPreferences("userInfo", 0);
+        preferences = getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
         infoText = (TextView) view.findViewById(R.id.infoText);
         keywordInput = (EditText) view.findViewById(R.id.lookFor);
@@ -413,8 +415,7 @@ public class ScrapingFragment extends Fragment implements RewardedVideoAdListene
 
                         link = "https://instagram.com/p/" + linkCode + "/?__a=1";
 
-                        // 0 is a GET request
-                        StringRequest request = new StringRequest(0, link,
+                        StringRequest request = new StringRequest(Request.Method.GET, link,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
