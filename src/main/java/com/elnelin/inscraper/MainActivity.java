@@ -187,14 +187,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activeActivity = this;
     }
 
-    static void proceedToScrape() {
-        syncStatsAndOpenScrape();
-    }
-
-    static void signInAndProceed() {
-        signInFirebaseUser();
-    }
-
     public static void loginInstagram() {
         loginProgress.setVisibility(View.VISIBLE);
         loginButton.setEnabled(false);
@@ -237,9 +229,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         profilePicUrl = user.getProfile_pic_url();
 
                         if (firebaseAuth.getCurrentUser() != null) {
-                            proceedToScrape();
+                            syncStatsAndOpenScrape();
                         } else {
-                            signInAndProceed();
+                            signInFirebaseUser();
                         }
                     } else {
                         if (userResult.getStatus().equals("consent_required")) {
@@ -289,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         @Override
                         public void onComplete(Task<AuthResult> task) {
                             if (firebaseAuth.getCurrentUser() != null) {
-                                proceedToScrape();
+                                syncStatsAndOpenScrape();
                             }
                         }
                     });
