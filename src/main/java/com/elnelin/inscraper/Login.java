@@ -56,7 +56,6 @@ public class Login extends AppCompatActivity {
                         if (sessionId != null && !sessionSaved) {
                             sessionSaved = true;
                             expiresAt = System.currentTimeMillis() + 1471228928L;
-                            String cookie = "sessionid=" + sessionId + "; path=/";
                             SharedPreferences.Editor editor = prefs.edit();
 
                             editor.putString("sessionid", sessionId);
